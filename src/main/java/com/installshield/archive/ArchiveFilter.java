@@ -1,0 +1,6 @@
+package com.installshield.archive;
+
+public interface ArchiveFilter
+{
+	public boolean accept(String entryName);
+}

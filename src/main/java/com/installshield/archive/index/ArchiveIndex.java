@@ -1,0 +1,8 @@
+package com.installshield.archive.index;
+
+public class ArchiveIndex
+{
+	public static ArchiveIndexWriter getWriter(String tempIndexName) {
+		return new ArchiveIndexWriter(tempIndexName);
+	}
+}

@@ -1,0 +1,7 @@
+package com.installshield.util;
+
+import java.io.Serializable;
+
+public class FileAttributes implements Serializable
+{
+}

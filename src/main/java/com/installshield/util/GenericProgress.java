@@ -1,0 +1,5 @@
+package com.installshield.util;
+
+public class GenericProgress
+{
+}
