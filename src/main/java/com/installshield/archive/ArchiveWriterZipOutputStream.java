@@ -54,6 +54,7 @@ public class ArchiveWriterZipOutputStream extends ArchiveWriterOutputStream
 	}
 
 	public void close() throws IOException {
-		getZip().close();
+		if (zip != null)
+			zip.close();
 	}
 }

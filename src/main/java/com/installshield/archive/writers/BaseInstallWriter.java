@@ -305,7 +305,7 @@ public class BaseInstallWriter extends ArchiveWriter
 		BootResourceCache bootResCache = new BootResourceCache(BOOT_RES_REL_PATH);
 
 		// If storing the installer resources fails, nothing else is written and the archive is
-		// never closed.
+		// closed unfinished.
 		if (doWrite) {
 			try {
 				putInstallerArchive(bootstrapRes, new AllArchiveFilter());
@@ -322,6 +322,12 @@ public class BaseInstallWriter extends ArchiveWriter
 			} catch( IOException e ) {
 				logEvent( "err", "Could not store installer resources." );
 				doWrite = false;
+				try {
+					archiveOut.close();
+					getResourceReaderFactory().close();
+				} catch(IOException ce) {
+					logEvent( "err", ce.getMessage() );
+				}
 			}
 		}
 

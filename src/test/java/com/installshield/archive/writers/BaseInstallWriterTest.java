@@ -135,6 +135,16 @@ public class BaseInstallWriterTest
 	public void missingBootstrapWritesNoArchive() throws Exception {
 		writer(1, "missing.jar").write();
 		assertFalse(new File(tmp.getRoot(), "out/setup.jar").exists());
+		String res = tmp.getRoot().getPath();
+		new BaseInstallWriter(res + "/out", "", "setup.jar", "Test", "uuid", "1.0", "Product", 0, 0, jar("engine.jar"), null, jar("bootstrap.jar"), res, res, new ArchiveTypeInfo(1, 4096, 512)) {
+			protected void finalizeInternalResources() throws IOException {
+				throw new IOException();
+			}
+		}.write();
+		assertFalse(new File(tmp.getRoot(), "out/setup.jar").exists());
+		File[] open = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < open.length; i++)
+			assertFalse(open[i].getCanonicalPath().endsWith("bootstrap.jar"));
 	}
 
 	private Vector queued(BaseInstallWriter writer) {
