@@ -31,7 +31,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -68,7 +67,7 @@ public class BaseInstallWriter extends ArchiveWriter
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(filePath);
-			FileUtils.copy(in, (OutputStream) archiveStream);
+			FileUtils.copy(in, archiveStream);
 			archiveStream.closeEntry();
 		} finally {
 			if (in != null) {
@@ -150,7 +149,7 @@ public class BaseInstallWriter extends ArchiveWriter
 		BootInf bootInf = new BootInf();
 		bootInf.setInstallResourcePath(BOOT_RES_REL_PATH);
 		bootInf.setEngineVersion("1.0");
-		bootInf.setEngineUpdateVersion(new Integer(16).toString());
+		bootInf.setEngineUpdateVersion(Integer.toString(16));
 		// Loading the class by name makes construction fail at once if it is absent, instead of
 		// recording a start class that cannot be found.
 		bootInf.setStartClass(loadClass("com.installshield.wizard.Wizard").getName());
