@@ -17,7 +17,7 @@ public class MediaBytesTable
 
 	public void add(int media, long count) {
 		long blocks = (count + blockSize - 1) / blockSize;
-		bytes.put(new Integer(media), new Long(getBytes(media) + blocks * blockSize));
+		bytes.put(Integer.valueOf(media), Long.valueOf(getBytes(media) + blocks * blockSize));
 	}
 
 	public void addFile(int media, File file) {
@@ -25,7 +25,7 @@ public class MediaBytesTable
 	}
 
 	public long getBytes(int media) {
-		Long count = (Long) bytes.get(new Integer(media));
+		Long count = (Long) bytes.get(Integer.valueOf(media));
 		return count == null ? 0 : count.longValue();
 	}
 }
